@@ -1,0 +1,29 @@
+package com.valmeto.core.exception;
+
+import com.valmeto.messages.InfaMessage;
+import com.valmeto.messages.InfaMessageEnum;
+
+import java.text.MessageFormat;
+
+/**
+ * Stand-in for the maker's core exception library (not available here): a checked exception whose
+ * text is its message pattern formatted with its arguments.
+ */
+public class CheckedException extends InfaException {
+
+	public CheckedException(InfaException exception) {
+		super(exception.getMessage(), exception);
+	}
+
+	public CheckedException(InfaMessageEnum msgEnum, Object... arguments) {
+		this((Throwable) null, msgEnum, arguments);
+	}
+
+	public CheckedException(InfaMessage message) {
+		this((Throwable) null, message.getMessageEnum(), message.getArgs());
+	}
+
+	public CheckedException(Throwable cause, InfaMessageEnum msgEnum, Object... arguments) {
+		super(MessageFormat.format(msgEnum.getPattern(), arguments), cause);
+	}
+}

@@ -1,0 +1,11 @@
+package com.valmeto.messages;
+
+/**
+ * Stand-in for the maker's message library (not available here): a message with its arguments.
+ */
+public interface InfaMessage {
+
+	public InfaMessageEnum getMessageEnum();
+
+	public Object[] getArgs();
+}
