@@ -1,8 +1,6 @@
 package com.valmeto.messages;
 
-/**
- * Stand-in for the maker's message library (not available here): a message with its arguments.
- */
+/** Stand-in for the maker's message library: a message with its arguments. */
 public interface InfaMessage {
 
 	public InfaMessageEnum getMessageEnum();

@@ -1,9 +1,6 @@
 package com.valmeto.messages;
 
-/**
- * Stand-in for the maker's message library (not available here): a message that an exception
- * formats with java.text.MessageFormat.
- */
+/** Stand-in for the maker's message library: a java.text.MessageFormat pattern. */
 public interface InfaMessageEnum {
 
 	public String getPattern();

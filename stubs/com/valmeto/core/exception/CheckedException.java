@@ -5,10 +5,7 @@ import com.valmeto.messages.InfaMessageEnum;
 
 import java.text.MessageFormat;
 
-/**
- * Stand-in for the maker's core exception library (not available here): a checked exception whose
- * text is its message pattern formatted with its arguments.
- */
+/** Stand-in for the maker's exception library: its text is its message formatted with its arguments. */
 public class CheckedException extends InfaException {
 
 	public CheckedException(InfaException exception) {

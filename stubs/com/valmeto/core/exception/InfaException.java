@@ -1,9 +1,6 @@
 package com.valmeto.core.exception;
 
-/**
- * Stand-in for the maker's core exception library (not available here): the base of its
- * exceptions, with only what this project calls.
- */
+/** Stand-in for the maker's exception library: the base of its exceptions. */
 public class InfaException extends Exception {
 
 	protected InfaException(String message, Throwable cause) {

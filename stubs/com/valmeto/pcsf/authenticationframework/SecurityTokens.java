@@ -1,8 +1,8 @@
 package com.valmeto.pcsf.authenticationframework;
 
 /**
- * Stand-in for the client's security-token source, the ticket cache of a Kerberos host, which
- * these machines lack: the token only names the logged-in user and proves nothing.
+ * Stand-in for the client's security-token source, a Kerberos ticket cache, which these machines
+ * lack: the token only names the logged-in user and proves nothing.
  */
 public class SecurityTokens {
 

@@ -8,8 +8,7 @@ import com.valmeto.messages.InfaMessageEnum;
 public enum DataTransportMessageEnum implements InfaMessageEnum {
 
 	CONNECT_FAILED("Cannot open a session to {0}: {1}"),
-	LISTEN_FAILED("Cannot listen on port {0,number,#}: {1}"),
-	AUTHENTICATOR_NOT_AVAILABLE("A password authenticated listener on port {0,number,#} needs a user authenticator"),
+	AUTHENTICATOR_NOT_AVAILABLE("PASSWORD_AUTHENTICATED needs a UserAuthenticator"),
 	AUTHENTICATION_FAILED("Authentication of {0} failed"),
 	REFUSED("Refused by the peer: {0}"),
 	TIMED_OUT("Nothing came within {0,number,#} ms"),
@@ -20,11 +19,7 @@ public enum DataTransportMessageEnum implements InfaMessageEnum {
 
 	private final String pattern;
 
-	private DataTransportMessageEnum(String pattern) {
-		this.pattern = pattern;
-	}
+	private DataTransportMessageEnum(String pattern) { this.pattern = pattern; }
 
-	public String getPattern() {
-		return pattern;
-	}
+	public String getPattern() { return pattern; }
 }
