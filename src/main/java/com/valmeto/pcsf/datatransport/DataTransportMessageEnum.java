@@ -13,7 +13,7 @@ public enum DataTransportMessageEnum implements InfaMessageEnum {
 	REFUSED("Refused by the peer: {0}"),
 	TIMED_OUT("Nothing came within {0,number,#} ms"),
 	SESSION_CLOSED("Session closed: {0}"),
-	CHANNEL_CLOSED("Channel {0,number,#} is closed"),
+	CHANNEL_CLOSED("Channel closed"),
 	IO_ERROR("I/O error: {0}"),
 	INTERRUPTED("Interrupted while waiting");
 

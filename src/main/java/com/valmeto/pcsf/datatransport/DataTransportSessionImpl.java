@@ -196,7 +196,7 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 		}
 	}
 
-	/** Sends what needs no telling when it fails: a failed send ends the session. */
+	/** Sends, ignoring a failure: that has ended the session. */
 	private void answer(int type, int channel, int id, String text) {
 		try {
 			send(type, channel, id, text == null ? null : text.getBytes(UTF_8));
@@ -271,7 +271,7 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 		}
 
 		public ReplyBuffer sendRequest(DataTransportMessage request, long timeoutMillis) throws DataTransportException {
-			if (closed) throw new SessionClosedException(CHANNEL_CLOSED, id);
+			if (closed) throw new SessionClosedException(CHANNEL_CLOSED);
 			return call(REQUEST, this, DataTransportMessageImpl.toBytes(request), timeoutMillis);
 		}
 

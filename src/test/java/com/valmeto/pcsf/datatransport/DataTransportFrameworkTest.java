@@ -14,6 +14,7 @@ import java.util.concurrent.*;
 
 import org.junit.*;
 import org.junit.function.ThrowingRunnable;
+import org.junit.rules.Timeout;
 
 public class DataTransportFrameworkTest {
 
@@ -23,6 +24,9 @@ public class DataTransportFrameworkTest {
 	private volatile String refusal;
 	private final DataTransportFrameworkImpl framework = new DataTransportFrameworkImpl();
 	private final SessionFlags plain = SessionFlags.of(SessionFlag.NONE);
+
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
 
 	@After
 	public void close() throws Exception {
