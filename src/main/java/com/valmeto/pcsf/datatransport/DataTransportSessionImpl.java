@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.*;
 import java.util.zip.*;
 
 /**
- * The session of both frameworks. It sends and receives frames (type, channel id, request id,
- * payload): over a socket, which it reads itself as a Runnable, or straight to an in-memory peer.
+ * The session of both frameworks: its frames (type, channel id, request id, payload) go over a
+ * socket, which it reads as a Runnable, or straight to an in-memory peer.
  */
 class DataTransportSessionImpl implements DataTransportSession, Runnable {
 
@@ -79,7 +79,6 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 		});
 	}
 
-	/** Runs the initiator's callbacks and waits for them. */
 	private void callback(Runnable callbacks) { CompletableFuture.runAsync(callbacks, executor).join(); }
 
 	private boolean authenticated(String type, String user, String domain) {
@@ -209,14 +208,14 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 	private void end(String why, boolean tellPeer) {
 		if (tellPeer) answer(CLOSE, 0, 0, why);
 		if (!ended.compareAndSet(null, String.valueOf(why))) return;
-		try {
-			if (socket != null) socket.close();
-		} catch (IOException e) {
-		}
 		sessions.remove(this);
 		SessionClosedException closed = new SessionClosedException(SESSION_CLOSED, why);
 		for (Request request : pending.values()) request.close(closed);
-		if (started) executor.execute(() -> handler.onCloseSession(this));
+		try {
+			if (socket != null) socket.close();
+			if (started) executor.execute(() -> handler.onCloseSession(this));
+		} catch (IOException | RejectedExecutionException e) {
+		}
 	}
 
 	public void close() throws DataTransportException { end("closed", true); }
