@@ -198,12 +198,13 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 	/** Sends, ignoring a failure: that has ended the session. */
 	private void answer(int type, int channel, int id, String text) {
 		try {
-			send(type, channel, id, text == null ? null : text.getBytes(UTF_8));
+			send(type, channel, id, bytes(text));
 		} catch (DataTransportException e) {
 		}
 	}
 
 	private static String text(byte[] data) { return data == null ? null : new String(data, UTF_8); }
+	private static byte[] bytes(String text) { return text == null ? null : text.getBytes(UTF_8); }
 
 	private void end(String why, boolean tellPeer) {
 		if (tellPeer) answer(CLOSE, 0, 0, why);
@@ -224,7 +225,7 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 
 	public DataTransportChannel startChannel(String appData) throws DataTransportException {
 		Channel channel = new Channel(ids.addAndGet(2), appData);
-		call(START, channel, appData == null ? null : appData.getBytes(UTF_8), 0).hasNext();
+		call(START, channel, bytes(appData), 0).hasNext();
 		channels.put(channel.id, channel);
 		callback(() -> handler.onChannelStarted(channel));
 		return channel;
@@ -276,7 +277,7 @@ class DataTransportSessionImpl implements DataTransportSession, Runnable {
 
 		public ReplyBuffer sendRequest(DataTransportMessage request) throws DataTransportException { return sendRequest(request, 0); }
 		public void setRequestHandler(DataTransportRequestHandler requestHandler) { this.requestHandler = requestHandler; }
-		public boolean isOpen() { return !closed && ended.get() == null; }
+		public boolean isOpen() { return !closed && DataTransportSessionImpl.this.isOpen(); }
 		public DataTransportSession getSession() { return DataTransportSessionImpl.this; }
 		public boolean isDefaultChannel() { return id == 0; }
 		public void setAppData(Object appData) { this.appData = appData; }
