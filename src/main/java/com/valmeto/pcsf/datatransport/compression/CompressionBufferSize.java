@@ -18,12 +18,12 @@ public enum CompressionBufferSize {
 	 * Matches byte sizes, not ordinals: get(8192) returns EIGHT_K, and any other value returns
 	 * null.
 	 */
-	public static CompressionBufferSize get(int ordinalValue) {
-		if ( ordinalValue == FOUR_K.value )	return FOUR_K;
-		if ( ordinalValue == EIGHT_K.value )	return EIGHT_K;
-		if ( ordinalValue == SIXTEEN_K.value )	return SIXTEEN_K;
-		if ( ordinalValue == THIRTY_TWO_K.value )	return THIRTY_TWO_K;
-		if ( ordinalValue == SIXTY_FOUR_K.value )	return SIXTY_FOUR_K;
+	public static CompressionBufferSize get(int bytes) {
+		if ( bytes == FOUR_K.value )	return FOUR_K;
+		if ( bytes == EIGHT_K.value )	return EIGHT_K;
+		if ( bytes == SIXTEEN_K.value )	return SIXTEEN_K;
+		if ( bytes == THIRTY_TWO_K.value )	return THIRTY_TWO_K;
+		if ( bytes == SIXTY_FOUR_K.value )	return SIXTY_FOUR_K;
 		return null;
 	}
 	
