@@ -27,10 +27,9 @@ public class CompressionConfiguration
 	public static CompressionConfiguration createCompressionConfigFromProperties(Properties properties) {
 		// A missing key makes valueOf throw NullPointerException, an unknown name
 		// IllegalArgumentException, and a non-String value ClassCastException.
-		CompressionConfiguration config = new CompressionConfiguration(
+		return new CompressionConfiguration(
 				CompressionProtocol.valueOf((String)properties.get(CompressionProtocol.class.getSimpleName())),
 				CompressionBufferSize.valueOf((String)properties.get(CompressionBufferSize.class.getSimpleName())));
-		return config;
 	}
 	
 }
