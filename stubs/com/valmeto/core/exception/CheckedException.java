@@ -13,11 +13,11 @@ public class CheckedException extends InfaException {
 	}
 
 	public CheckedException(InfaMessageEnum msgEnum, Object... arguments) {
-		this((Throwable) null, msgEnum, arguments);
+		this(null, msgEnum, arguments);
 	}
 
 	public CheckedException(InfaMessage message) {
-		this((Throwable) null, message.getMessageEnum(), message.getArgs());
+		this(null, message.getMessageEnum(), message.getArgs());
 	}
 
 	public CheckedException(Throwable cause, InfaMessageEnum msgEnum, Object... arguments) {
