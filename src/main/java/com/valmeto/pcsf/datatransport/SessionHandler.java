@@ -29,7 +29,7 @@ public interface SessionHandler {
 	/**
 	 * Whenever a channel is closed in the DataTransportFramework, the initiator node of the channel should
 	 * invoke onChannelClosed() on their SessionHandler.  The data transport guarantees that the SessionHandler
-	 * on the receiving node will have their onStartChannel() invoked prior to that time.
+	 * on the receiving node will have their onCloseChannel() invoked prior to that time.
 	 * @param channel
 	 */
 	public void onChannelClosed(DataTransportChannel channel);
